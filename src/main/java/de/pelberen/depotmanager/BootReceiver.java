@@ -1,0 +1,12 @@
+package de.pelberen.depotmanager;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class BootReceiver extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        Helper.getInstance().startAlarmReceiver(context);
+    }
+}
