@@ -1,0 +1,85 @@
+package de.pelberen.depotmanager;
+
+import static de.pelberen.depotmanager.TestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import java.lang.reflect.Field;
+import java.util.Date;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class RefreshTest {
+
+    /** The pull-down gesture ends in the layout's OnRefreshListener. */
+    private static SwipeRefreshLayout swipeDown(StockFragment list) throws Exception {
+        SwipeRefreshLayout layout = list.rootView.findViewById(R.id.fragment_stock_refresh);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+        assertTrue(layout.isRefreshing());
+        return layout;
+    }
+
+    @Test
+    public void swipingDownShowsTheNewPrices() throws Exception {
+        store("SAP.DE", 10, 100.0, new Date());
+        StockFragment bought = list(startMain(new Intent()), StockFragment.ListStyle.BOUGHT);
+        QUOTES.setPrice("SAP.DE", 130.0);
+        try {
+            SwipeRefreshLayout layout = swipeDown(bought);
+            runStartedService();
+            assertFalse(layout.isRefreshing());
+            assertEquals("130.0 EUR", text(rows(bought).getChildAt(0), R.id.list_price));
+        } finally {
+            QUOTES.setPrice("SAP.DE", 120.5);
+        }
+    }
+
+    @Test
+    public void offlineOrAFailedFetchShowsRefreshFailed() throws Exception {
+        store("SAP.DE", 10, 100.0, new Date());
+        MainActivity main = startMain(new Intent());
+        QUOTES.setFailing(true);
+        try {
+            SwipeRefreshLayout layout = swipeDown(list(main, StockFragment.ListStyle.BOUGHT));
+            runStartedService();
+            assertFalse(layout.isRefreshing());
+            assertEquals(string(R.string.die_aktien_konnten_nicht_aktualisert_werden), snackbar(main));
+        } finally {
+            QUOTES.setFailing(false);
+        }
+
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        MainActivity offline = startMain(new Intent());
+        swipeDown(list(offline, StockFragment.ListStyle.BOUGHT));
+        runStartedService();
+        assertEquals(string(R.string.die_aktien_konnten_nicht_aktualisert_werden), snackbar(offline));
+        assertEquals(120.5, db().getStock(db().getAllIDs().get(0)).getPriceCurrent(), 0);
+    }
+
+    @Test
+    public void theAlarmStartsTheRefreshAndIsSetAgainAfterBoot() {
+        app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        idle();
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms()).peekNextScheduledAlarm();
+        assertEquals(7200000, alarm.interval);
+        assertEquals("ALARM", shadowOf(alarm.operation).getSavedIntent().getAction());
+
+        shadowOf(alarms()).fireAlarm(alarm);
+        idle();
+        runStartedService();
+    }
+}
