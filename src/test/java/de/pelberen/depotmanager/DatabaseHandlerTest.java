@@ -3,11 +3,7 @@ package de.pelberen.depotmanager;
 import static de.pelberen.depotmanager.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
 
 import java.util.Arrays;
 import java.util.Date;
@@ -44,21 +40,5 @@ public class DatabaseHandlerTest {
             assertEquals(2.0, s.getFeeSold(), 0);
         }
         assertFalse(db().getStock(basf).isSold());
-    }
-
-    @Test
-    public void alertsNeedTheSwitchAndTheSettingAndTheLowerLimitWins() throws Exception {
-        String off = store("SAP.DE", 1, 100.0, new Date());
-        String both = store("BAS.DE", 1, 40.0, new Date());
-        db().updatePriceHigh(off, 100.0);
-        db().updatePriceHigh(both, 40.0);
-        db().updatePriceLow(both, 50.0);
-        db().updateNotification(both, true);
-
-        app().startService(new Intent(app(), RefreshIntentService.class));
-        runStartedService();
-        assertNull(shadowOf(notifications()).getNotification(off.hashCode()));
-        assertNull(shadowOf(notifications()).getNotification(both.hashCode()));
-        assertTrue(shadowOf(shadowOf(notifications()).getNotification(both.hashCode() + 1)).getContentText().toString().startsWith("Unterer Preis 50.0 EUR"));
     }
 }

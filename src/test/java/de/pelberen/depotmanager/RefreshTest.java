@@ -3,12 +3,14 @@ package de.pelberen.depotmanager;
 import static de.pelberen.depotmanager.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.preference.PreferenceManager;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -81,5 +83,27 @@ public class RefreshTest {
         shadowOf(alarms()).fireAlarm(alarm);
         idle();
         runStartedService();
+    }
+
+    @Test
+    public void alertsNeedTheSwitchAndTheSettingAndTheLowerLimitWins() throws Exception {
+        String off = store("SAP.DE", 1, 100.0, new Date());
+        String both = store("BAS.DE", 1, 40.0, new Date());
+        db().updatePriceHigh(off, 100.0);
+        db().updatePriceHigh(both, 40.0);
+        db().updatePriceLow(both, 50.0);
+        db().updateNotification(both, true);
+
+        app().startService(new Intent(app(), RefreshIntentService.class));
+        runStartedService();
+        assertNull(shadowOf(notifications()).getNotification(off.hashCode()));
+        assertNull(shadowOf(notifications()).getNotification(both.hashCode()));
+        assertTrue(shadowOf(shadowOf(notifications()).getNotification(both.hashCode() + 1)).getContentText().toString().startsWith("Unterer Preis 50.0 EUR"));
+
+        notifications().cancelAll();
+        PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean("pref_key_notifications", false).commit();
+        app().startService(new Intent(app(), RefreshIntentService.class));
+        runStartedService();
+        assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
     }
 }

@@ -41,7 +41,9 @@ public class StockDetailsActivityTest {
     @Test
     public void detailsShowTheStoredValuesAndTheChart() throws Exception {
         String id = store("SAP.DE", 10, 100.0, new Date());
-        View view = details(id).stockDetailsDetailsFragment.getView();
+        StockDetailsActivity details = details(id);
+        assertEquals("Anzeige", text(details, R.id.adViewDetailsBanner));
+        View view = details.stockDetailsDetailsFragment.getView();
         assertEquals("SAP SE", text(view, R.id.stock_details_name));
         assertEquals("10", text(view, R.id.stock_details_units));
         assertEquals("100.0 EUR", text(view, R.id.stock_details_price_bought));
