@@ -104,9 +104,13 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         onCreate(db);
     }
 
-    public void addStock(Stock stock, int units, double feeBought, double priceBought, Date dateBought) {
+    /**
+     * Returns false when the row could not be stored, e.g. because the history fetch failed.
+     */
+    public boolean addStock(Stock stock, int units, double feeBought, double priceBought, Date dateBought) {
+        SQLiteDatabase db = null;
         try {
-            SQLiteDatabase db = this.getWritableDatabase();
+            db = this.getWritableDatabase();
 
             ContentValues values = new ContentValues();
             // Symbol plus the current time in milliseconds, e.g. "XYZ.DE_<millis>", so repeated
@@ -135,11 +139,13 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
             values.put(KEY_STOCK, stockString);
 
-            // Inserting Row
-            db.insert(TABLE_STOCKS, null, values);
-            db.close(); // Closing database connection
+            // Inserting Row; insert returns -1 when it fails
+            return db.insert(TABLE_STOCKS, null, values) != -1;
         } catch (Exception ex) {
             ex.printStackTrace();
+            return false;
+        } finally {
+            if (db != null) db.close(); // Closing database connection
         }
     }
 
@@ -162,6 +168,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 cursor.getDouble(13), cursor.getDouble(14), cursor.getString(15) != null ? new Date(Long.parseLong(cursor.getString(15))) : null,
                 cursor.getString(16) != null ? new Date(Long.parseLong(cursor.getString(16))) : null, cursor.getString(17));
 
+        cursor.close();
         db.close();
 
         return dmStock;
@@ -192,6 +199,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
                 dmStocks.add(dmStock);
             }
+            cursor.close();
         }
 
         db.close();
@@ -319,6 +327,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         db.close();
 
         return IDs;
@@ -339,6 +348,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         db.close();
 
         return symbolsAndDomains;

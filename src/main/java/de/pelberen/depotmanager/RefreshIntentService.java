@@ -149,13 +149,14 @@ public class RefreshIntentService extends IntentService {
     }
 
     /**
-     * Notification id is stock.getID().hashCode() for the upper limit and that value + 1 for the
-     * lower. StockDetailsActivity.onResume cancels both ids.
+     * Notification id is stock.getID().hashCode() * 2 for the upper limit and that value + 1 for
+     * the lower, so a lower id is never another stock's upper id. StockDetailsActivity.onResume
+     * cancels both ids.
      */
     private void showNotification(DMStock stock, boolean up) {
         createMainNotificationChannel();
 
-        int id = stock.getID().hashCode();
+        int id = stock.getID().hashCode() * 2;
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, "notifications");
         mBuilder.setSmallIcon(R.drawable.ic_chart);
         mBuilder.setContentTitle(stock.getName());

@@ -118,7 +118,10 @@ public class StockBuyActivity extends AppCompatActivity implements StockGetInfoI
 
                 DatabaseHandler db = new DatabaseHandler(StockBuyActivity.this);
                 // The purchase date comes from myCalendar, not from the label text.
-                db.addStock(foundStock, buyCount, buyFee, buyMyPrice, myCalendar.getTime());
+                if (!db.addStock(foundStock, buyCount, buyFee, buyMyPrice, myCalendar.getTime())) {
+                    Snackbar.make(findViewById(R.id.stock_buy_layout), R.string.aktie_nicht_gespeichert, Snackbar.LENGTH_LONG).show();
+                    return;
+                }
 
                 Intent intent = new Intent(StockBuyActivity.this, MainActivity.class);
                 intent.putExtra("refresh", true);
@@ -134,7 +137,10 @@ public class StockBuyActivity extends AppCompatActivity implements StockGetInfoI
             public void onClick(View v) {
                 DatabaseHandler db = new DatabaseHandler(StockBuyActivity.this);
                 // A watched entry has count 0, fee and price 0.0 and a null date.
-                db.addStock(foundStock, 0, 0.0, 0.0, null);
+                if (!db.addStock(foundStock, 0, 0.0, 0.0, null)) {
+                    Snackbar.make(findViewById(R.id.stock_buy_layout), R.string.aktie_nicht_gespeichert, Snackbar.LENGTH_LONG).show();
+                    return;
+                }
 
                 Intent intent = new Intent(StockBuyActivity.this, MainActivity.class);
                 intent.putExtra("refresh", true);

@@ -111,10 +111,10 @@ public class StockDetailsActivity extends Activity implements StockDetailsDetail
     @Override
     protected void onResume() {
         // Clears both limit notifications RefreshIntentService may have posted for this stock: the
-        // upper at hashCode, the lower at hashCode + 1.
+        // upper at hashCode * 2, the lower at hashCode * 2 + 1.
         super.onResume();
-        ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(stock.getID().hashCode());
-        ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(stock.getID().hashCode()+1);
+        ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(stock.getID().hashCode() * 2);
+        ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(stock.getID().hashCode() * 2 + 1);
     }
 
     @Override

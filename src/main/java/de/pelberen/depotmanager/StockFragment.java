@@ -36,7 +36,8 @@ public class StockFragment extends Fragment {
     ListStyle style;
 
     /**
-     * Keeps register and unregister paired, so onPause unregisters only what onResume registered.
+     * Keeps register and unregister paired, so onDestroyView unregisters only what onResume
+     * registered.
      */
     Boolean myReceiverIsRegistered = false;
     ReceiveMessage myReceiver = null;
@@ -189,8 +190,8 @@ public class StockFragment extends Fragment {
 
         // register list refresh receiver
         if (!myReceiverIsRegistered) {
-            // The receiver is live only between onResume and onPause. Broadcasts that arrive while
-            // the fragment is paused are not received.
+            // The receiver stays live until onDestroyView, so a refresh that finishes while the
+            // fragment is paused still stops the spinner.
             getActivity().registerReceiver(myReceiver, new IntentFilter(
                     "de.pelberen.depotmanager.refreshed"));
             getActivity().registerReceiver(myReceiver, new IntentFilter(
@@ -199,15 +200,14 @@ public class StockFragment extends Fragment {
         }
 
         // Reloads from the database whenever the fragment becomes visible, e.g. after returning
-        // from StockBuyActivity. This also catches up on refreshes that finished while the
-        // fragment was paused.
+        // from StockBuyActivity.
         adapter.refresh(this.style);
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onDestroyView() {
+        super.onDestroyView();
         //stop receiving broadcasts
         if (myReceiverIsRegistered) {
             getActivity().unregisterReceiver(myReceiver);

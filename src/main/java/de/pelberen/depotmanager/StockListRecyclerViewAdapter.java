@@ -82,8 +82,8 @@ public class StockListRecyclerViewAdapter extends RecyclerView.Adapter<StockList
                     // fragment is attached to one) that an item has been selected.
                     mListener.onListLongClick(holder.mItem);
                 }
-                // Returning false leaves the long click unconsumed.
-                return false;
+                // Consumes the long click, so no click follows when the finger is lifted.
+                return true;
             }
         });
     }

@@ -13,6 +13,8 @@ import com.google.android.material.snackbar.Snackbar;
 
 public class StockSearchActivity extends AppCompatActivity {
 
+    boolean buyStarted;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -30,6 +32,13 @@ public class StockSearchActivity extends AppCompatActivity {
                 .show();
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // back from StockBuyActivity: the next chosen stock opens it again
+        buyStarted = false;
+    }
+
     public class MyClient extends WebViewClient {
 
         private Context context;
@@ -45,7 +54,7 @@ public class StockSearchActivity extends AppCompatActivity {
             super.onLoadResource(view,url);
             //check if the url is already the wanted one
             if (url.contains("query")){
-                if (url.contains("quoteType")){
+                if (url.contains("quoteType/")){
                     String quoteType = url.split("quoteType/")[1];
                     String symbol = quoteType.split("\\?")[0];
 
@@ -97,10 +106,12 @@ public class StockSearchActivity extends AppCompatActivity {
         }
 
         /**
-         * Starts StockBuyActivity once per match. onLoadResource can match on more than one
-         * request.
+         * Starts StockBuyActivity once until this screen resumes again. onLoadResource can match
+         * on more than one request.
          */
         public void goTo(String symbol, String exchange){
+                if (buyStarted) return;
+                buyStarted = true;
                 Intent intent = new Intent(context,StockBuyActivity.class);
                 intent.putExtra("stock",symbol);
                 intent.putExtra("exchange",exchange); //exchange suffix of the symbol, empty if none

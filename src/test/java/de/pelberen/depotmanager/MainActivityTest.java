@@ -3,13 +3,18 @@ package de.pelberen.depotmanager;
 import static de.pelberen.depotmanager.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -19,6 +24,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import de.pelberen.depotmanager.util.IabHelper;
 
+import java.time.Duration;
 import java.util.Date;
 
 import org.junit.Test;
@@ -71,7 +77,14 @@ public class MainActivityTest {
         rows.getChildAt(0).performClick();
         assertEquals(id, nextStarted(StockDetailsActivity.class).getStringExtra("id"));
 
-        rows.getChildAt(0).performLongClick();
+        // a long press on the screen: the delete dialog opens and no click follows on release
+        View row = rows.getChildAt(0);
+        long down = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
+        row.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        idle();
+        assertNull(shadowOf(app()).getNextStartedActivity());
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();

@@ -19,7 +19,9 @@ import java.util.Date;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,13 +40,21 @@ public class RefreshTest {
     @Test
     public void swipingDownShowsTheNewPrices() throws Exception {
         store("SAP.DE", 10, 100.0, new Date());
-        StockFragment bought = list(startMain(new Intent()), StockFragment.ListStyle.BOUGHT);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+        StockFragment bought = list(main.get(), StockFragment.ListStyle.BOUGHT);
         QUOTES.setPrice("SAP.DE", 130.0);
         try {
             SwipeRefreshLayout layout = swipeDown(bought);
             runStartedService();
             assertFalse(layout.isRefreshing());
             assertEquals("130.0 EUR", text(rows(bought).getChildAt(0), R.id.list_price));
+
+            // a refresh that ends while the screen is in the background stops the spinner too
+            swipeDown(bought);
+            main.pause().stop();
+            runStartedService();
+            main.start().resume();
+            assertFalse(layout.isRefreshing());
         } finally {
             QUOTES.setPrice("SAP.DE", 120.5);
         }
@@ -96,9 +106,9 @@ public class RefreshTest {
 
         app().startService(new Intent(app(), RefreshIntentService.class));
         runStartedService();
-        assertNull(shadowOf(notifications()).getNotification(off.hashCode()));
-        assertNull(shadowOf(notifications()).getNotification(both.hashCode()));
-        assertTrue(shadowOf(shadowOf(notifications()).getNotification(both.hashCode() + 1)).getContentText().toString().startsWith("Unterer Preis 50.0 EUR"));
+        assertNull(shadowOf(notifications()).getNotification(off.hashCode() * 2));
+        assertNull(shadowOf(notifications()).getNotification(both.hashCode() * 2));
+        assertTrue(shadowOf(shadowOf(notifications()).getNotification(both.hashCode() * 2 + 1)).getContentText().toString().startsWith("Unterer Preis 50.0 EUR"));
 
         notifications().cancelAll();
         PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean("pref_key_notifications", false).commit();

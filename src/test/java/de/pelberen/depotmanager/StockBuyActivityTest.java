@@ -3,6 +3,7 @@ package de.pelberen.depotmanager;
 import static de.pelberen.depotmanager.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
@@ -21,7 +23,9 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +88,22 @@ public class StockBuyActivityTest {
     }
 
     @Test
+    public void aPurchaseThatCannotBeStoredStaysOnTheScreen() throws Exception {
+        StockBuyActivity buy = start(StockBuyActivity.class, new Intent().putExtra("buy", true));
+        lookUp(buy, "AAPL", "");
+        buy.foundStock.setHistory(null); // fetched again while saving, and the fetch fails
+        QUOTES.setFailing(true);
+        try {
+            buy.findViewById(R.id.stockBuyBuy).performClick();
+        } finally {
+            QUOTES.setFailing(false);
+        }
+        assertEquals(string(R.string.aktie_nicht_gespeichert), snackbar(buy));
+        assertNull(shadowOf(app()).getNextStartedActivity());
+        assertTrue(db().getAllIDs().isEmpty());
+    }
+
+    @Test
     public void watchStoresTheStockWithoutUnits() throws Exception {
         StockBuyActivity watch = startFromFab(R.id.fab_watch);
         lookUp(watch, "AAPL", "");
@@ -105,11 +125,20 @@ public class StockBuyActivityTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
 
-        StockSearchActivity search = start(StockSearchActivity.class, nextStarted(StockSearchActivity.class));
-        WebView web = search.findViewById(R.id.stockSearchWebView);
+        ActivityController<StockSearchActivity> search = Robolectric.buildActivity(StockSearchActivity.class, nextStarted(StockSearchActivity.class)).setup();
+        WebView web = search.get().findViewById(R.id.stockSearchWebView);
         assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("?s=SAP%20SE"));
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://finance.yahoo.com/quote/SAP.DE?p=SAP.DE&.tsrc=fin-srch");
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        // the quote page loads several resources; one buy screen opens, and none for a query parameter
+        client.onLoadResource(web, "https://query1.finance.yahoo.com/v7/finance/quote?symbols=SAP.DE&fields=quoteType");
+        client.onLoadResource(web, "https://query1.finance.yahoo.com/v1/finance/quoteType/SAP.DE?lang=de-DE");
+        client.onLoadResource(web, "https://query2.finance.yahoo.com/v1/finance/quoteType/SAP.DE?lang=de-DE");
+        assertEquals("SAP", nextStarted(StockBuyActivity.class).getStringExtra("stock"));
+        assertNull(shadowOf(app()).getNextStartedActivity());
 
+        // back on the list, a tapped result opens the buy screen again
+        search.pause().resume();
+        client.shouldOverrideUrlLoading(web, "https://finance.yahoo.com/quote/SAP.DE?p=SAP.DE&.tsrc=fin-srch");
         StockBuyActivity back = start(StockBuyActivity.class, nextStarted(StockBuyActivity.class));
         assertEquals("SAP", text(back, R.id.stockBuySymbol));
         assertEquals(1, ((SearchableSpinner) back.findViewById(R.id.stockBuyExchangeSelector)).getSelectedItemPosition());

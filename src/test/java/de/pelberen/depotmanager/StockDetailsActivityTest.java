@@ -114,11 +114,11 @@ public class StockDetailsActivityTest {
 
         app().startService(new Intent(app(), RefreshIntentService.class));
         runStartedService();
-        Notification alert = shadowOf(notifications()).getNotification(id.hashCode());
+        Notification alert = shadowOf(notifications()).getNotification(id.hashCode() * 2);
         assertNotNull(alert);
         assertTrue(shadowOf(alert).getContentText().toString().startsWith("Oberer Preis 110.0 EUR"));
 
         start(StockDetailsActivity.class, shadowOf(alert.contentIntent).getSavedIntent());
-        assertNull(shadowOf(notifications()).getNotification(id.hashCode()));
+        assertNull(shadowOf(notifications()).getNotification(id.hashCode() * 2));
     }
 }
