@@ -222,8 +222,9 @@ public class StockFragment extends Fragment {
     public class ReceiveMessage extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            //the download failed, show it in a snackbar
-            if (intent.getAction().equals("de.pelberen.depotmanager.refresh_failed")){
+            //the download failed, show it in a snackbar; only the list on screen does, since a
+            //second snackbar would replace the first and, held weakly, may never show
+            if (intent.getAction().equals("de.pelberen.depotmanager.refresh_failed") && isResumed() && getUserVisibleHint()){
                 //create a snackbar
                 View view = rootView;
                 Snackbar.make(view,R.string.die_aktien_konnten_nicht_aktualisert_werden,Snackbar.LENGTH_LONG).setAction("Action", null).show();

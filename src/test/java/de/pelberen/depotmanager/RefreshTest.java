@@ -10,11 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Date;
 
 import org.junit.Test;
@@ -63,7 +65,8 @@ public class RefreshTest {
     @Test
     public void offlineOrAFailedFetchShowsRefreshFailed() throws Exception {
         store("SAP.DE", 10, 100.0, new Date());
-        MainActivity main = startMain(new Intent());
+        ActivityController<MainActivity> failing = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+        MainActivity main = failing.get();
         QUOTES.setFailing(true);
         try {
             SwipeRefreshLayout layout = swipeDown(list(main, StockFragment.ListStyle.BOUGHT));
@@ -75,6 +78,8 @@ public class RefreshTest {
         }
 
         shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        failing.pause().stop(); // covered by the next screen
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4)); // its snackbar times out
         MainActivity offline = startMain(new Intent());
         swipeDown(list(offline, StockFragment.ListStyle.BOUGHT));
         runStartedService();
