@@ -70,7 +70,7 @@ public class DMStock {
         }.getType();
     }
 
-    public double getVenueAt(double price) {
+    public double getProfitAt(double price) {
         // Unboxes units, priceBought and feeBought, so any of them being null throws
         // NullPointerException. Example: 10 units bought at 50.0 with fee 5.0, valued at 55.0,
         // gives 550 - 500 - 5 = 45.0.
@@ -87,29 +87,29 @@ public class DMStock {
     /**
      * A sold position is valued at its sale price, an open one at the last fetched price.
      */
-    public double getVenue() {
+    public double getProfit() {
         double price = priceCurrent;
 
         if (isSold()) {
             price = priceSold;
         }
 
-        return getVenueAt(price);
+        return getProfitAt(price);
     }
 
-    public String getRoundedVenueAt(double price) {
+    public String getRoundedProfitAt(double price) {
         // String.format uses the default locale, so the decimal separator may be a comma.
-        return String.format("%.2f", getVenueAt(price));
+        return String.format("%.2f", getProfitAt(price));
     }
 
-    public String getRoundedVenue() {
+    public String getRoundedProfit() {
         double price = priceCurrent;
 
         if (isSold()) {
             price = priceSold;
         }
 
-        return String.format("%.2f", getVenueAt(price));
+        return String.format("%.2f", getProfitAt(price));
     }
 
     public double getPercentageAt(double price) {

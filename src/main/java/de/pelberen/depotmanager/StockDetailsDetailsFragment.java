@@ -79,14 +79,14 @@ public class StockDetailsDetailsFragment extends Fragment {
             ((TextView)rootView.findViewById(R.id.stock_details_profit_helptext)).setText(R.string.absolut_bei_jetzigem_verkauf);
             ((TextView)rootView.findViewById(R.id.stock_details_percent_helptext)).setText(R.string.relativ_bei_jetzigem_verkauf);
         }
-        TextView venueTextView = (TextView)(rootView.findViewById(R.id.stock_details_profit));
-        double venue = stock.getVenue();
-        venueTextView.setText(stock.getRoundedVenue() + " " + stock.getCurrency());
+        TextView profitTextView = (TextView)(rootView.findViewById(R.id.stock_details_profit));
+        double profit = stock.getProfit();
+        profitTextView.setText(stock.getRoundedProfit() + " " + stock.getCurrency());
         // Zero counts as a gain and is shown green.
-        if (venue >= 0)
-            venueTextView.setTextColor(Color.GREEN);
+        if (profit >= 0)
+            profitTextView.setTextColor(Color.GREEN);
         else
-            venueTextView.setTextColor(Color.RED);
+            profitTextView.setTextColor(Color.RED);
         TextView percentageTextView = (TextView)(rootView.findViewById(R.id.stock_details_percent));
         double percentage = stock.getPercentage();
         // The percentage is shown from getPercentage() as is, while the absolute value above uses

@@ -136,8 +136,8 @@ public class StockDetailsNotificationFragment extends Fragment {
         {
             // Every comma is replaced, so "1,234,5" becomes "1.234.5" and is rejected.
             double val = Double.parseDouble(obererKurs.getText().toString().replace(",", "."));
-            obererKursGewinn.setText(stock.getRoundedVenueAt(val) + " " + stock.getCurrency());
-            if (stock.getVenueAt(val) >= 0)
+            obererKursGewinn.setText(stock.getRoundedProfitAt(val) + " " + stock.getCurrency());
+            if (stock.getProfitAt(val) >= 0)
                 obererKursGewinn.setTextColor(Color.GREEN);
             else
                 obererKursGewinn.setTextColor(Color.RED);
@@ -163,8 +163,8 @@ public class StockDetailsNotificationFragment extends Fragment {
         try
         {
             double val = Double.parseDouble(untererKurs.getText().toString().replace(",", "."));
-            untererKursGewinn.setText(stock.getRoundedVenueAt(val) + " " + stock.getCurrency());
-            if (stock.getVenueAt(val) >= 0)
+            untererKursGewinn.setText(stock.getRoundedProfitAt(val) + " " + stock.getCurrency());
+            if (stock.getProfitAt(val) >= 0)
                 untererKursGewinn.setTextColor(Color.GREEN);
             else
                 untererKursGewinn.setTextColor(Color.RED);

@@ -206,9 +206,9 @@ public class StockListRecyclerViewAdapter extends RecyclerView.Adapter<StockList
             price = stock.getPriceCurrent() + " " + stock.getCurrency();
             // Symbols are always shown in upper case, however they are stored.
             symbol = stock.getSymbol().toUpperCase();
-            money = (stock.getRoundedVenue()+ " " + stock.getCurrency());
+            money = (stock.getRoundedProfit()+ " " + stock.getCurrency());
             //red for losses, green otherwise
-            if (stock.getVenue()<0)
+            if (stock.getProfit()<0)
                 moneyColor =  Color.RED;
             else moneyColor = Color.GREEN;
             percentage = (stock.getPercentage()+ " %");

@@ -15,9 +15,9 @@ public class DMStockTest {
 
     @Test
     public void theGainTakesTheFeesAndTheSalePriceOnceSold() {
-        assertEquals(45.0, stock(0.0, null).getVenue(), 1e-9);
-        assertEquals(115.0, stock(62.5, new Date()).getVenue(), 1e-9);
-        assertEquals(-54.0, stock(0.0, null).getVenueAt(45.1), 1e-9);
+        assertEquals(45.0, stock(0.0, null).getProfit(), 1e-9);
+        assertEquals(115.0, stock(62.5, new Date()).getProfit(), 1e-9);
+        assertEquals(-54.0, stock(0.0, null).getProfitAt(45.1), 1e-9);
     }
 
     @Test
