@@ -270,10 +270,10 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         try {
             String jsonStock = gson.toJson(stock.getHistory(), listType);
 
-            String updateSotckQuery = "UPDATE " + TABLE_STOCKS + " SET " + KEY_STOCK + " = ? WHERE " + KEY_SYMBOL + " = ?" +
+            String updateStockQuery = "UPDATE " + TABLE_STOCKS + " SET " + KEY_STOCK + " = ? WHERE " + KEY_SYMBOL + " = ?" +
                     " AND " + KEY_DOMAIN + " = ?";
 
-            db.execSQL(updateSotckQuery, new Object[]{jsonStock, symbol, domain});
+            db.execSQL(updateStockQuery, new Object[]{jsonStock, symbol, domain});
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -355,9 +355,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     }
 
     public boolean isAlreadyInDatabase(String ID) {
-        String Query = "Select * from " + TABLE_STOCKS + " where " + KEY_ID + " = ?";
+        String query = "Select * from " + TABLE_STOCKS + " where " + KEY_ID + " = ?";
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor cursor = db.rawQuery(Query, new String[]{ID});
+        Cursor cursor = db.rawQuery(query, new String[]{ID});
         if (cursor.getCount() <= 0) {
             cursor.close();
             return false;

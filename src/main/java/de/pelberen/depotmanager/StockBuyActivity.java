@@ -290,11 +290,11 @@ public class StockBuyActivity extends AppCompatActivity implements StockGetInfoI
      */
     public void checkAllFields() {
         try {
-            EditText buyFeeE = findViewById(R.id.stockBuyCount);
-            Integer.valueOf(buyFeeE.getText().toString());
+            EditText buyCountE = findViewById(R.id.stockBuyCount);
+            Integer.valueOf(buyCountE.getText().toString());
         } catch(Exception e) {
-            EditText buyFeeE = findViewById(R.id.stockBuyCount);
-            buyFeeE.setError(getString(R.string.keine_ganze_zahl));
+            EditText buyCountE = findViewById(R.id.stockBuyCount);
+            buyCountE.setError(getString(R.string.keine_ganze_zahl));
         }
 
         try {
@@ -306,11 +306,11 @@ public class StockBuyActivity extends AppCompatActivity implements StockGetInfoI
         }
 
         try {
-            EditText buyFeeE = findViewById(R.id.stockBuyMyPrice);
-            Double.valueOf(buyFeeE.getText().toString().replace(",", "."));
+            EditText buyMyPriceE = findViewById(R.id.stockBuyMyPrice);
+            Double.valueOf(buyMyPriceE.getText().toString().replace(",", "."));
         } catch(Exception e) {
-            EditText buyFeeE = findViewById(R.id.stockBuyMyPrice);
-            buyFeeE.setError(getString(R.string.keine_kommazahl));
+            EditText buyMyPriceE = findViewById(R.id.stockBuyMyPrice);
+            buyMyPriceE.setError(getString(R.string.keine_kommazahl));
         }
     }
 

@@ -26,7 +26,7 @@ import com.google.android.material.snackbar.Snackbar;
 public class StockFragment extends Fragment {
 
     /**
-     * Unused in the code shown.
+     * Unused.
      */
     private static final String ARG_COLUMN_COUNT = "column-count";
     private int mColumnCount = 1;

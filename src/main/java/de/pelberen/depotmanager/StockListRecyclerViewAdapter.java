@@ -110,8 +110,8 @@ public class StockListRecyclerViewAdapter extends RecyclerView.Adapter<StockList
         //first delete all items
         mValues.clear();
 
-        for (String symbol : db.getAllIDs()){
-            DMStock stock = db.getStock(symbol);
+        for (String id : db.getAllIDs()){
+            DMStock stock = db.getStock(id);
 
             // add the stock
             if (style == StockFragment.ListStyle.BOUGHT){
