@@ -74,7 +74,7 @@ public class DMStock {
         // Unboxes units, priceBought and feeBought, so any of them being null throws
         // NullPointerException. Example: 10 units bought at 50.0 with fee 5.0, valued at 55.0,
         // gives 550 - 500 - 5 = 45.0.
-        double profit = ((double) units) * price - priceBought * ((double) units) - feeBought;
+        double profit = units * price - priceBought * units - feeBought;
 
         // Once sold, feeSold must be non-null. In the example a sale fee of 5.0 gives 40.0.
         if (isSold()) {
@@ -116,7 +116,7 @@ public class DMStock {
         // Truncates toward zero to one decimal place. Bought at 50.0, at 55.57 gives 111.4 -> 111
         // -> 11.1, and at 47.16 gives -56.8 -> -56 -> -5.6. A priceBought of 0 gives Infinity,
         // which the int cast clamps to Integer.MAX_VALUE.
-        return ((double) ((int) ((price / priceBought - 1.0) * 1000.0))) / 10.0;
+        return ((int) ((price / priceBought - 1.0) * 1000.0)) / 10.0;
     }
 
     public double getPercentage() {

@@ -8,12 +8,10 @@ import android.view.MenuItem;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.android.gms.ads.AdView;
 import com.google.android.material.tabs.TabLayout;
 
 /**
@@ -26,12 +24,12 @@ public class MainActivity extends AppCompatActivity implements StockFragment.OnL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        setSupportActionBar((Toolbar) findViewById(R.id.main_toolbar));
+        setSupportActionBar(findViewById(R.id.main_toolbar));
 
         final StockFragment.ListStyle[] styles = {StockFragment.ListStyle.BOUGHT, StockFragment.ListStyle.WATCHED, StockFragment.ListStyle.SOLD};
         final String[] titles = {getString(R.string.gekauft), getString(R.string.beobachtet), getString(R.string.verkauft)};
 
-        ViewPager viewPager = (ViewPager) findViewById(R.id.main_viewpager);
+        ViewPager viewPager = findViewById(R.id.main_viewpager);
         viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
@@ -51,7 +49,7 @@ public class MainActivity extends AppCompatActivity implements StockFragment.OnL
         ((TabLayout) findViewById(R.id.main_tabs)).setupWithViewPager(viewPager);
         viewPager.setCurrentItem(getIntent().getIntExtra("tab", 0));
 
-        Helper.getInstance().initAd(this, (AdView) findViewById(R.id.adViewBanner), null);
+        Helper.getInstance().initAd(this, findViewById(R.id.adViewBanner), null);
         Helper.getInstance().startAlarmReceiver(this);
     }
 

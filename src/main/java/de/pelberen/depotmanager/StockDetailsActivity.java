@@ -14,7 +14,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.legacy.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.android.gms.ads.AdView;
 import com.google.android.material.tabs.TabLayout;
 
 import java.util.ArrayList;
@@ -59,12 +58,12 @@ public class StockDetailsActivity extends Activity implements StockDetailsDetail
         stockDetailsNotificationFragment = StockDetailsNotificationFragment.newInstance();
         stockDetailsNotificationFragment.setArguments(bundle);
 
-        toolbar = (Toolbar) findViewById(R.id.stock_details_toolbar);
+        toolbar = findViewById(R.id.stock_details_toolbar);
 
-        viewPager = (ViewPager) findViewById(R.id.stock_details_viewpager);
+        viewPager = findViewById(R.id.stock_details_viewpager);
         setupViewPager(viewPager);
 
-        tabLayout = (TabLayout) findViewById(R.id.stock_details_tabs);
+        tabLayout = findViewById(R.id.stock_details_tabs);
         // The tabs are created from the adapter here, so setupTabIcons can only run after this.
         tabLayout.setupWithViewPager(viewPager);
         setupTabIcons();
@@ -79,7 +78,7 @@ public class StockDetailsActivity extends Activity implements StockDetailsDetail
             }
         });
 
-        Helper.getInstance().initAd(this, (AdView) findViewById(R.id.adViewDetailsBanner), null);
+        Helper.getInstance().initAd(this, findViewById(R.id.adViewDetailsBanner), null);
     }
 
     private void setupViewPager(ViewPager viewPager) {

@@ -79,7 +79,7 @@ public class StockDetailsDetailsFragment extends Fragment {
             ((TextView)rootView.findViewById(R.id.stock_details_profit_helptext)).setText(R.string.absolut_bei_jetzigem_verkauf);
             ((TextView)rootView.findViewById(R.id.stock_details_percent_helptext)).setText(R.string.relativ_bei_jetzigem_verkauf);
         }
-        TextView profitTextView = (TextView)(rootView.findViewById(R.id.stock_details_profit));
+        TextView profitTextView = rootView.findViewById(R.id.stock_details_profit);
         double profit = stock.getProfit();
         profitTextView.setText(stock.getRoundedProfit() + " " + stock.getCurrency());
         // Zero counts as a gain and is shown green.
@@ -87,7 +87,7 @@ public class StockDetailsDetailsFragment extends Fragment {
             profitTextView.setTextColor(Color.GREEN);
         else
             profitTextView.setTextColor(Color.RED);
-        TextView percentageTextView = (TextView)(rootView.findViewById(R.id.stock_details_percent));
+        TextView percentageTextView = rootView.findViewById(R.id.stock_details_percent);
         double percentage = stock.getPercentage();
         // The percentage is shown from getPercentage() as is, while the absolute value above uses
         // the rounded form.
@@ -99,7 +99,7 @@ public class StockDetailsDetailsFragment extends Fragment {
 
 
         //Chart
-        LineChart chart = (LineChart)(rootView.findViewById(R.id.stock_details_chart));
+        LineChart chart = rootView.findViewById(R.id.stock_details_chart);
         List<Entry> entries = new ArrayList<Entry>();
 
         // A quote with a missing date or close throws inside the loop and is only logged, so one

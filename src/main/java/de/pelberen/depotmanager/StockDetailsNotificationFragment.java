@@ -55,15 +55,15 @@ public class StockDetailsNotificationFragment extends Fragment {
         db = new DatabaseHandler(getActivity());
         stock = db.getStock(getArguments().getString("id"));
 
-        untererKurs = (EditText)(rootView.findViewById(R.id.stock_details_minprice));
-        obererKurs = (EditText)(rootView.findViewById(R.id.stock_details_maxprice));
-        onOff = (Switch)(rootView.findViewById(R.id.stock_details_notificationswitch));
-        untererKursCurrency = (TextView)(rootView.findViewById(R.id.stock_details_minprice_currency));
-        obererKursCurrency = (TextView)(rootView.findViewById(R.id.stock_details_maxprice_currency));
-        obererKursGewinn = (TextView)(rootView.findViewById(R.id.stock_details_maxprice_profit));
-        untererKursGewinn = (TextView)(rootView.findViewById(R.id.stock_details_minprice_profit));
-        obererKursProzent = (TextView)(rootView.findViewById(R.id.stock_details_maxprice_percent));
-        untererKursProzent = (TextView)(rootView.findViewById(R.id.stock_details_minprice_percent));
+        untererKurs = rootView.findViewById(R.id.stock_details_minprice);
+        obererKurs = rootView.findViewById(R.id.stock_details_maxprice);
+        onOff = rootView.findViewById(R.id.stock_details_notificationswitch);
+        untererKursCurrency = rootView.findViewById(R.id.stock_details_minprice_currency);
+        obererKursCurrency = rootView.findViewById(R.id.stock_details_maxprice_currency);
+        obererKursGewinn = rootView.findViewById(R.id.stock_details_maxprice_profit);
+        untererKursGewinn = rootView.findViewById(R.id.stock_details_minprice_profit);
+        obererKursProzent = rootView.findViewById(R.id.stock_details_maxprice_percent);
+        untererKursProzent = rootView.findViewById(R.id.stock_details_minprice_percent);
 
         if (!stock.isBought())
         {

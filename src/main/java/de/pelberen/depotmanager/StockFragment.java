@@ -79,7 +79,7 @@ public class StockFragment extends Fragment {
         // Set the adapter
         View view = rootView.findViewById(R.id.fragment_stock_recycler);
         RecyclerView recyclerView = (RecyclerView) view;
-        SwipeRefreshLayout refresh = (SwipeRefreshLayout)rootView.findViewById(R.id.fragment_stock_refresh);
+        SwipeRefreshLayout refresh = rootView.findViewById(R.id.fragment_stock_refresh);
 
         myReceiver = new ReceiveMessage();
 
@@ -101,7 +101,7 @@ public class StockFragment extends Fragment {
 
         // The buttons belong to the hosting activity's layout, not this fragment's, so they are
         // looked up through getActivity. Every fragment instance sets the same listeners again.
-        FloatingActionButton fabBuy = (FloatingActionButton) getActivity().findViewById(R.id.fab_buy);
+        FloatingActionButton fabBuy = getActivity().findViewById(R.id.fab_buy);
         fabBuy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -111,7 +111,7 @@ public class StockFragment extends Fragment {
             }
         });
 
-        FloatingActionButton fabWatch = (FloatingActionButton) getActivity().findViewById(R.id.fab_watch);
+        FloatingActionButton fabWatch = getActivity().findViewById(R.id.fab_watch);
         fabWatch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -148,7 +148,7 @@ public class StockFragment extends Fragment {
      * keeps turning.
      */
     void refreshList(Boolean showDownloadingSnackbar){
-        final SwipeRefreshLayout swipeRefresher = (SwipeRefreshLayout)rootView.findViewById(R.id.fragment_stock_refresh);
+        final SwipeRefreshLayout swipeRefresher = rootView.findViewById(R.id.fragment_stock_refresh);
 
         swipeRefresher.setRefreshing(true);
         //start refresh service; the refresher is stopped on receiving its broadcast
@@ -238,7 +238,7 @@ public class StockFragment extends Fragment {
                 adapter.notifyDataSetChanged();
             }
             //stop the refresher
-            SwipeRefreshLayout refresher = (SwipeRefreshLayout)rootView.findViewById(R.id.fragment_stock_refresh);
+            SwipeRefreshLayout refresher = rootView.findViewById(R.id.fragment_stock_refresh);
             // Runs after failure and success alike.
             refresher.setRefreshing(false);
         }

@@ -164,11 +164,11 @@ public class StockListRecyclerViewAdapter extends RecyclerView.Adapter<StockList
             super(view);
             mView = view;
 
-            name = (TextView)view.findViewById(R.id.list_name);
-            price = (TextView)view.findViewById(R.id.list_price);
-            symbol = (TextView)view.findViewById(R.id.list_symbol);
-            money = (TextView)view.findViewById(R.id.list_money);
-            percentage = (TextView)view.findViewById(R.id.list_percentage);
+            name = view.findViewById(R.id.list_name);
+            price = view.findViewById(R.id.list_price);
+            symbol = view.findViewById(R.id.list_symbol);
+            money = view.findViewById(R.id.list_money);
+            percentage = view.findViewById(R.id.list_percentage);
 
         }
 

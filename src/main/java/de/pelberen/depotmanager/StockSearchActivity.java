@@ -21,7 +21,7 @@ public class StockSearchActivity extends AppCompatActivity {
         setContentView(R.layout.activity_stock_search);
 
         //display the webview with Uri
-        WebView mWebView = (WebView) findViewById(R.id.stockSearchWebView);
+        WebView mWebView = findViewById(R.id.stockSearchWebView);
         // The search text is URL-encoded, so spaces or & stay inside the s parameter.
         mWebView.loadUrl("https://finance.yahoo.com/lookup/equity?s=" + Uri.encode(getIntent().getStringExtra("search")));
         mWebView.getSettings().setJavaScriptEnabled(true);
