@@ -341,10 +341,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
         if (cursor.moveToFirst()) {
             do {
-                String domain = cursor.getString(5);
                 // Rebuilds the full ticker, e.g. "XYZ" + ".DE". It appears once per purchase row,
                 // so duplicates are possible.
-                symbolsAndDomains.add(cursor.getString(4) + domain);
+                symbolsAndDomains.add(cursor.getString(4) + cursor.getString(5));
             } while (cursor.moveToNext());
         }
 

@@ -128,8 +128,7 @@ public class Helper {
         intent.setAction("ALARM");
         // FLAG_NO_CREATE makes this return null when no matching alarm intent exists, instead of
         // creating one.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, 1001, intent,
+        return PendingIntent.getBroadcast(mContext, 1001, intent,
                 PendingIntent.FLAG_NO_CREATE);
-        return pendingIntent;
     }
 }

@@ -189,8 +189,7 @@ public class RefreshIntentService extends IntentService {
         mBuilder.setContentIntent(intent);
 
         SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yy, HH:mm");
-        final Date currentTime = new Date();
-        mBuilder.setContentText(getString(R.string.kurse_aktualisiert)+" "+sdf.format(currentTime));
+        mBuilder.setContentText(getString(R.string.kurse_aktualisiert)+" "+sdf.format(new Date()));
 
         NotificationManager mNotifyMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         mNotifyMgr.notify(1, mBuilder.build());

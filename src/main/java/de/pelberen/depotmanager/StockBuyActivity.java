@@ -265,19 +265,16 @@ public class StockBuyActivity extends AppCompatActivity implements StockGetInfoI
         if(buy) {
             findViewById(R.id.stock_buy_container_buy).setVisibility(View.VISIBLE);
 
-            TextView txtMyPrice = findViewById(R.id.stockBuyMyPrice);
+            EditText buyMyPriceE = findViewById(R.id.stockBuyMyPrice);
             // The fields are prefilled before the watchers are attached, so prefilling does not
             // trigger validation. Defaults are the current price, count 1 and fee 0.00.
-            txtMyPrice.setText(finishedStock.getQuote().getPrice().toString());
-            EditText buyMyPriceE = findViewById(R.id.stockBuyMyPrice);
+            buyMyPriceE.setText(finishedStock.getQuote().getPrice().toString());
             buyMyPriceE.addTextChangedListener(watcher);
-            TextView txtCount = findViewById(R.id.stockBuyCount);
-            txtCount.setText("1");
             EditText buyCountE = findViewById(R.id.stockBuyCount);
+            buyCountE.setText("1");
             buyCountE.addTextChangedListener(watcher);
-            TextView txtFee = findViewById(R.id.stockBuyFee);
-            txtFee.setText("0.00");
             EditText buyFeeE = findViewById(R.id.stockBuyFee);
+            buyFeeE.setText("0.00");
             buyFeeE.addTextChangedListener(watcher);
         } else {
             findViewById(R.id.stock_buy_container_watch).setVisibility(View.VISIBLE);

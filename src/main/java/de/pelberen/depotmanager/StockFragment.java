@@ -85,8 +85,7 @@ public class StockFragment extends Fragment {
 
         // Arguments are set only by newInstance. valueOf throws if the stored name is not a
         // ListStyle constant.
-        String stringListStyle = getArguments().getString("ListStyle");
-        style = ListStyle.valueOf(stringListStyle);
+        style = ListStyle.valueOf(getArguments().getString("ListStyle"));
 
         if (view instanceof RecyclerView) {
 
@@ -226,8 +225,7 @@ public class StockFragment extends Fragment {
             //second snackbar would replace the first and, held weakly, may never show
             if (intent.getAction().equals("de.pelberen.depotmanager.refresh_failed") && isResumed() && getUserVisibleHint()){
                 //create a snackbar
-                View view = rootView;
-                Snackbar.make(view,R.string.die_aktien_konnten_nicht_aktualisert_werden,Snackbar.LENGTH_LONG).setAction("Action", null).show();
+                Snackbar.make(rootView,R.string.die_aktien_konnten_nicht_aktualisert_werden,Snackbar.LENGTH_LONG).setAction("Action", null).show();
             }
             else
             //the download was successfull: update the list visually

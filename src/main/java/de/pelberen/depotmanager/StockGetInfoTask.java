@@ -27,8 +27,7 @@ public class StockGetInfoTask extends AsyncTask<String,Integer,Stock> {
             from.add(Calendar.YEAR, -2); // from 2 years ago
             // Fetches the quote together with two years of daily history up to now. Any exception,
             // such as no network or an unknown symbol, becomes a null result.
-            Stock stock = YahooFinance.get(params[0], from, to, Interval.DAILY);
-            return stock;
+            return YahooFinance.get(params[0], from, to, Interval.DAILY);
         }
         catch (Exception e){
             return null;
